@@ -15,7 +15,8 @@ public class Example {
         String thumb = cache + "thumb_" + image.getName();
         JPGImage.createThumbnail(image.getPath(), thumb);
         System.out.println(tag);
-        System.out.println(cache + "200x150_" + image.getName() + ": " + JPGImage.toString(cache + "200x150_" + image.getName()));
-        System.out.println(thumb + ": " + JPGImage.toString(thumb));
+        for (String written : new String[] {cache + "200x150_" + image.getName(), thumb}) {
+            System.out.println(written + ": " + JPGImage.toString(written));
+        }
     }
 }

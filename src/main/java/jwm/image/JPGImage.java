@@ -73,9 +73,8 @@ public class JPGImage {
         return scale;
     }
     public static ImageIcon scaleImage(ImageIcon src, float scale) {
-        // The cast truncates, so the result can be a pixel smaller than the exact product.
-        int newWidth = (int)(src.getIconWidth()*scale);
-        int newHeight = (int)(src.getIconHeight()*scale);
+        int newWidth = Math.round(src.getIconWidth()*scale);
+        int newHeight = Math.round(src.getIconHeight()*scale);
         ImageFilter scaleFilter = new AreaAveragingScaleFilter (
             newWidth, newHeight);
         // The panel only serves as a Component for createImage.
@@ -101,8 +100,8 @@ public class JPGImage {
             scale = scaleW;
         }
         // Scale image
-        int newWidth = (int)(src.getIconWidth()*scale);
-        int newHeight = (int)(src.getIconHeight()*scale);
+        int newWidth = Math.round(src.getIconWidth()*scale);
+        int newHeight = Math.round(src.getIconHeight()*scale);
         ImageFilter scaleFilter = new AreaAveragingScaleFilter (newWidth, newHeight);
         JPanel jPanel = new JPanel();
         Image img = jPanel.createImage (new FilteredImageSource(src.getImage().getSource(), scaleFilter));
@@ -127,8 +126,8 @@ public class JPGImage {
             scale = scaleW;
         }
         // Scale image
-        int newWidth = (int)(src.getIconWidth()*scale);
-        int newHeight = (int)(src.getIconHeight()*scale);
+        int newWidth = Math.round(src.getIconWidth()*scale);
+        int newHeight = Math.round(src.getIconHeight()*scale);
         ImageFilter scaleFilter = new AreaAveragingScaleFilter (newWidth, newHeight);
         JPanel jPanel = new JPanel();
         Image img = jPanel.createImage (new FilteredImageSource(src.getImage().getSource(), scaleFilter));
@@ -148,13 +147,13 @@ public class JPGImage {
         return bufferedImage;
     }
     /**
-     * Errors, including a file name with no parent directory, are printed to stdout and not
-     * rethrown.
+     * Errors are printed to stdout and not rethrown. A file name with no folder is written to the
+     * working directory.
      */
     public static void writeJPGImage(Image image, String outFileName) {
         try {
             // output the image to a jpeg file
-            File jpgFile = new File(outFileName);
+            File jpgFile = new File(outFileName).getAbsoluteFile();
             // Check dir exists
             if (!jpgFile.getParentFile().exists()) {
                 if (!jpgFile.getParentFile().mkdirs()) {
