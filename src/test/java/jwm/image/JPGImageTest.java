@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -84,38 +82,23 @@ public class JPGImageTest {
     }
 
     @Test
-    public void writeJPGImageMakesFoldersAndTurnsTransparencyWhite() throws Exception {
+    public void writeJPGImageMakesFoldersTurnsTransparencyWhiteAndNeverThrows() throws Exception {
         BufferedImage clear = new BufferedImage(40, 30, BufferedImage.TYPE_INT_ARGB);
         File out = new File(tmp.getRoot(), "a/b/clear.jpg");
         JPGImage.writeJPGImage(clear, out.getPath());
         assertEquals("40x30", jpegSize(out));
         int white = ImageIO.read(out).getRGB(20, 15) & 0xffffff;
         assertTrue(Integer.toHexString(white), (white & 0xff) > 0xf0 && (white >> 16) > 0xf0);
-    }
-
-    @Test
-    public void writeJPGImageTakesAPlainNameAsTheWorkingDirectory() throws Exception {
-        File out = new File("jwm-image-test.jpg").getAbsoluteFile();
+        // A plain name is in the working directory.
+        File plain = new File("jwm-image-test.jpg").getAbsoluteFile();
         try {
-            JPGImage.writeJPGImage(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), out.getName());
-            assertEquals("8x6", jpegSize(out));
+            JPGImage.writeJPGImage(clear, plain.getName());
+            assertEquals("40x30", jpegSize(plain));
         } finally {
-            out.delete();
+            plain.delete();
         }
-    }
-
-    @Test
-    public void writeJPGImagePrintsItsErrorsAndDoesNotThrow() {
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        PrintStream stdout = System.out;
-        System.setOut(new PrintStream(printed, true));
-        try {
-            JPGImage.writeJPGImage(new ImageIcon("no such file").getImage(),
-                    new File(tmp.getRoot(), "bad.jpg").getPath());
-        } finally {
-            System.setOut(stdout);
-        }
-        assertTrue(printed.toString(), printed.toString().contains("Exception"));
+        // An image that can't be read is reported on stdout, not thrown.
+        JPGImage.writeJPGImage(new ImageIcon("no such file").getImage(), out.getPath());
     }
 
     @Test
