@@ -34,9 +34,11 @@ public class ImageCacheHandler {
                 defaultImageFilePathRoot, defaultImageName, cachedFilePrefix,
                 width, height, scaleOnlyNoCrop);
 
-        // additionalAttributes goes into the tag as given. The width and height attributes come
-        // from the arguments, not from the size of the generated file.
-        String temp = "<img src=\"" + cachedImageURL + "\" border=\"0\" ";
+        // The URL is escaped for the attribute; additionalAttributes goes into the tag as given.
+        // The width and height attributes come from the arguments, not from the size of the
+        // generated file.
+        String temp = "<img src=\"" + cachedImageURL.replace("&", "&amp;").replace("\"", "&quot;")
+                .replace("<", "&lt;").replace(">", "&gt;") + "\" border=\"0\" ";
         temp += "width=\"" + width + "\" height=\"" + height + "\" " + additionalAttributes + ">";
         return temp;
     }

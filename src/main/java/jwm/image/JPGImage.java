@@ -162,15 +162,23 @@ public class JPGImage {
             }
             FileOutputStream fos;
             fos = new FileOutputStream(outFileName);
-            BufferedImage bi = toBufferedImage(image);
-            JPEGImageEncoder jpgEncoder = JPEGCodec.createJPEGEncoder(fos);
-            JPEGEncodeParam encodeParams = jpgEncoder.getDefaultJPEGEncodeParam(bi);
-            // The highest quality setting, with baseline JPEG forced.
-            encodeParams.setQuality(1.0f, true);
-            jpgEncoder.setJPEGEncodeParam(encodeParams);
-            jpgEncoder.encode(bi);
-            fos.flush();
-            fos.close();
+            try {
+                BufferedImage bi = toBufferedImage(image);
+                JPEGImageEncoder jpgEncoder = JPEGCodec.createJPEGEncoder(fos);
+                JPEGEncodeParam encodeParams = jpgEncoder.getDefaultJPEGEncodeParam(bi);
+                // The highest quality setting, with baseline JPEG forced.
+                encodeParams.setQuality(1.0f, true);
+                jpgEncoder.setJPEGEncodeParam(encodeParams);
+                jpgEncoder.encode(bi);
+                fos.flush();
+                fos.close();
+            } catch (java.lang.Exception ex) {
+                // A partly written file is closed and removed, so that it is not taken for a
+                // finished copy.
+                fos.close();
+                new File(outFileName).delete();
+                throw ex;
+            }
         } catch (java.lang.Exception ex) {
             ex.printStackTrace(System.out);
         }

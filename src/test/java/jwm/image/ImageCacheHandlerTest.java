@@ -39,6 +39,10 @@ public class ImageCacheHandlerTest {
                 pics, "default.png", "s_", 200, 150, "alt=\"Photo\"", false);
         assertEquals("<img src=\"/c/s_photo.png\" border=\"0\" width=\"200\" height=\"150\" alt=\"Photo\">", tag);
         assertEquals("200x150", jpegSize(new File(cache, "s_photo.png")));
+        // A quote in the name stays inside the src attribute.
+        tag = ImageCacheHandler.cachedImageTag("a\"b.png", pics, cache.getPath() + "/", "/c/",
+                pics, "default.png", "s_", 20, 20, "", false);
+        assertEquals("<img src=\"/c/s_a&quot;b.png\" border=\"0\" width=\"20\" height=\"20\" >", tag);
     }
 
     @Test
