@@ -176,7 +176,7 @@ public class JPGImage {
                 // A partly written file is closed and removed, so that it is not taken for a
                 // finished copy.
                 fos.close();
-                new File(outFileName).delete();
+                jpgFile.delete();
                 throw ex;
             }
         } catch (java.lang.Exception ex) {
