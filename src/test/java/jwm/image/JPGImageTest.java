@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -38,7 +39,7 @@ public class JPGImageTest {
     static String jpegSize(File f) throws Exception {
         byte[] bytes = Files.readAllBytes(f.toPath());
         assertTrue(f + " is no JPEG", (bytes[0] & 0xff) == 0xff && (bytes[1] & 0xff) == 0xd8);
-        BufferedImage b = ImageIO.read(f);
+        BufferedImage b = ImageIO.read(new ByteArrayInputStream(bytes));
         return b.getWidth() + "x" + b.getHeight();
     }
 
