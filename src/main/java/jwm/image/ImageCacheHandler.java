@@ -37,10 +37,10 @@ public class ImageCacheHandler {
         // The URL is escaped for the attribute; additionalAttributes goes into the tag as given.
         // The width and height attributes come from the arguments, not from the size of the
         // generated file.
-        String temp = "<img src=\"" + cachedImageURL.replace("&", "&amp;").replace("\"", "&quot;")
+        String tag = "<img src=\"" + cachedImageURL.replace("&", "&amp;").replace("\"", "&quot;")
                 .replace("<", "&lt;").replace(">", "&gt;") + "\" border=\"0\" ";
-        temp += "width=\"" + width + "\" height=\"" + height + "\" " + additionalAttributes + ">";
-        return temp;
+        tag += "width=\"" + width + "\" height=\"" + height + "\" " + additionalAttributes + ">";
+        return tag;
     }
 
     public static String cachedImageURL(String imageName, String imageFilePathRoot,
