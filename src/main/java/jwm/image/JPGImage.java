@@ -90,11 +90,10 @@ public class JPGImage {
     public static ImageIcon sizeAndCropImage(String fileName, int width, int height) {
         ImageIcon src =  new ImageIcon(fileName);
         // Calculate scale
-        float scaleH = ((float)height)/((float)src.getIconHeight());
-        float scaleW = ((float)width)/((float)src.getIconWidth());
+        float scaleH = ((float)height)/src.getIconHeight();
+        float scaleW = ((float)width)/src.getIconWidth();
         float scale;
         if(scaleH > scaleW)  {
-            scale = scaleH;
             scale = scaleH;
         } else {
             scale = scaleW;
@@ -116,11 +115,10 @@ public class JPGImage {
     public static ImageIcon scaleToFit(String fileName, int width, int height) {
         ImageIcon src =  new ImageIcon(fileName);
         // Calculate scale
-        float scaleH = ((float)height)/((float)src.getIconHeight());
-        float scaleW = ((float)width)/((float)src.getIconWidth());
+        float scaleH = ((float)height)/src.getIconHeight();
+        float scaleW = ((float)width)/src.getIconWidth();
         float scale;
         if(scaleH < scaleW)  {
-            scale = scaleH;
             scale = scaleH;
         } else {
             scale = scaleW;
@@ -160,8 +158,7 @@ public class JPGImage {
                     System.out.println("mkdirs fail");
                 }
             }
-            FileOutputStream fos;
-            fos = new FileOutputStream(outFileName);
+            FileOutputStream fos = new FileOutputStream(outFileName);
             try {
                 BufferedImage bi = toBufferedImage(image);
                 JPEGImageEncoder jpgEncoder = JPEGCodec.createJPEGEncoder(fos);
@@ -172,14 +169,14 @@ public class JPGImage {
                 jpgEncoder.encode(bi);
                 fos.flush();
                 fos.close();
-            } catch (java.lang.Exception ex) {
+            } catch (Exception ex) {
                 // A partly written file is closed and removed, so that it is not taken for a
                 // finished copy.
                 fos.close();
                 jpgFile.delete();
                 throw ex;
             }
-        } catch (java.lang.Exception ex) {
+        } catch (Exception ex) {
             ex.printStackTrace(System.out);
         }
     }
@@ -188,7 +185,6 @@ public class JPGImage {
      */
     public static String toString(String fileName) {
         ImageIcon src =  new ImageIcon(fileName);
-        return new Integer(src.getIconHeight()).toString() + " " +
-            new Integer(src.getIconWidth()).toString();
+        return src.getIconHeight() + " " + src.getIconWidth();
     }
 }
