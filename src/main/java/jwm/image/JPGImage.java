@@ -158,7 +158,7 @@ public class JPGImage {
                     System.out.println("mkdirs fail");
                 }
             }
-            FileOutputStream fos = new FileOutputStream(outFileName);
+            FileOutputStream fos = new FileOutputStream(jpgFile);
             try {
                 BufferedImage bi = toBufferedImage(image);
                 JPEGImageEncoder jpgEncoder = JPEGCodec.createJPEGEncoder(fos);
